@@ -292,7 +292,7 @@ public class EasyConfig extends AppCompatActivity {
                 RequestBuilder<Drawable> gifStep1;
                 gifStep1 = Glide.with(this)
                         .load(R.drawable.guide1_en)
-                        .i();
+                        .fitCenter();
                 gifStep1.into(centerImage);
 
                 stepIcon.setImageResource(R.drawable.ic_step_active);
@@ -312,7 +312,7 @@ public class EasyConfig extends AppCompatActivity {
                 RequestBuilder<Drawable> gifStep2;
                 gifStep2 = Glide.with(this)
                         .load(R.drawable.gif9_en)
-                        .i();
+                        .fitCenter();
                 gifStep2.into(centerImage);
 
                 stepIcon.setImageResource(R.drawable.ic_check);
@@ -333,13 +333,13 @@ public class EasyConfig extends AppCompatActivity {
                     centerImage.setVisibility(View.INVISIBLE);
                     customizePanel.setVisibility(View.VISIBLE);
 
-                    lottieCustomize.k();
+                    lottieCustomize.playAnimation();
                     setupPanel.setVisibility(View.INVISIBLE);
                     donePanel.setVisibility(View.VISIBLE);
 
                     RequestBuilder<Drawable> gifCustomize = Glide.with(this)
                             .load(R.drawable.img_customize)
-                            .i();
+                            .fitCenter();
                     gifCustomize.into(customizeImage);
                 }
                 break;
@@ -354,19 +354,19 @@ public class EasyConfig extends AppCompatActivity {
         String channelDecription = "Setup reminder";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .n(BitmapFactory.decodeResource(this.getResources(),
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                         R.mipmap.ic_launcher))
-                .t(R.drawable.ic_keyboard)
-                .g(ContextCompat.getColor(this, R.color.colorPrimary))
-                .j(reminderReason)
-                .i(setupNowAdvice)
-                .e(true)
-                .r(NotificationCompat.PRIORITY_HIGH);
+                .setSmallIcon(R.drawable.ic_keyboard)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle(reminderReason)
+                .setContentText(setupNowAdvice)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent intent = new Intent(this, EasyConfig.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
@@ -378,7 +378,7 @@ public class EasyConfig extends AppCompatActivity {
             notificationManager.createNotificationChannel(channel);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(notificationId, notification);
     }
 
@@ -604,9 +604,9 @@ public class EasyConfig extends AppCompatActivity {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     CustomTabColorSchemeParams.Builder paramsBuilder = new CustomTabColorSchemeParams.Builder();
                     int color = ContextCompat.getColor(this, R.color.colorBlack500);
-                    paramsBuilder.b(color);
+                    paramsBuilder.setToolbarColor(color);
                     builder.setDefaultColorSchemeParams(paramsBuilder.build());
-                    builder.e(true);
+                    builder.setShowTitle(true);
 
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

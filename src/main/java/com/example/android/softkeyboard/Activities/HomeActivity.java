@@ -1,49 +1,112 @@
 package com.example.android.softkeyboard.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import np.dcc.protect.EntryPoint;
+import com.android.inputmethod.latin.settings.Settings;
+import com.example.android.softkeyboard.R;
+
+import fragments.HomeFragment;
+import fragments.PremiumFragment;
 
 public class HomeActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     InputMethodManager inputMethodManager;
+    private int lastSelectedTab;
 
-    private native void f0(int lastSelectedTab);
+    private void f0(int lastSelectedTab) {
+        d0(lastSelectedTab);
+    }
 
-    final native void g0(String Tag);
+    final void g0(String Tag) {
+        setTitle(R.string.app_name);
+    }
 
-    public native void c0();
+    public void c0() {
+        boolean enabled = false;
+        for (InputMethodInfo imi : inputMethodManager.getEnabledInputMethodList())
+            enabled |= imi.getPackageName().equals(getPackageName());
+        if (!enabled || !EasyConfig.isDefaultInputMethod(this)) {
+            startActivity(new Intent(this, EasyConfig.class));
+            finish();
+        }
+    }
 
-    public native void d0(int tabNo);
+    public void d0(int tabNo) {
+        viewPager.setCurrentItem(tabNo);
+    }
 
-    public native void e0();
+    public void e0() {
+        setTitle(R.string.premium_title);
+    }
 
     @Override
-    protected native void onCreate(final Bundle savedInstanceState);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        viewPager = findViewById(R.id.viewpager);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new HomeFragment() : new PremiumFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
+        viewPager.addOnPageChangeListener(new HomeActivity$PageChangeListener(this));
+        Settings.getInstance().checkIAP(new HomeActivity$IapStatusListener(this));
+    }
 
     @Override
-    protected native void onPause();
+    protected void onPause() {
+        lastSelectedTab = viewPager.getCurrentItem();
+        super.onPause();
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        viewPager.clearOnPageChangeListeners();
+        super.onDestroy();
+    }
 
     @Override
-    protected native void onResume();
+    protected void onResume() {
+        super.onResume();
+        c0();
+        f0(lastSelectedTab);
+    }
 
     @Override
-    public native boolean onCreateOptionsMenu(final Menu menu);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        return true;
+    }
 
     @Override
-    public native boolean onOptionsItemSelected(MenuItem item);
-
-    static {
-        EntryPoint.stub(20);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_theme) {
+            startActivity(new Intent(this, ThemeSelect.class));
+        } else if (item.getItemId() == R.id.menu_about) {
+            startActivity(new Intent(this, AboutUs.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }
