@@ -70,7 +70,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         viewPager.addOnPageChangeListener(new HomeActivity$PageChangeListener(this));
-        Settings.getInstance().checkIAP(new HomeActivity$IapStatusListener(this));
+        // asked once the pager has laid out its pages, so that the answer finds PremiumFragment
+        viewPager.post(() -> Settings.getInstance().checkIAP(new HomeActivity$IapStatusListener(this)));
     }
 
     @Override
