@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -22,12 +22,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does, under Robolectric (the app's host here), and prints what the
- * screen shows; it writes target/screen.png where Robolectric's native graphics load. It asserts
- * nothing and is not one of the tests: run it with `mvn -q test -Dtest=AppStart`.
+ * screen shows; it writes target/screen.png where Robolectric's native graphics load (x86_64). It
+ * asserts nothing and is not one of the tests: run it with `mvn -q test -Dtest=AppStart`.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+    private static final boolean NATIVE_GRAPHICS = System.getProperty("os.arch").equals("amd64");
+
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            if (NATIVE_GRAPHICS)
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -41,15 +53,13 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getTitle());
         print(root);
-        try {
+        if (NATIVE_GRAPHICS) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Wrote target/screen.png");
-        } catch (Throwable e) {
-            System.out.println("No screenshot on this machine: " + e);
         }
     }
 
