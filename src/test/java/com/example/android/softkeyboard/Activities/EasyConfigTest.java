@@ -1,5 +1,6 @@
 package com.example.android.softkeyboard.Activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -78,7 +79,7 @@ public class EasyConfigTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String startedClass(EasyConfig activity) {
+    static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -22,6 +22,7 @@ import fragments.PremiumFragment;
 import static com.example.android.softkeyboard.Activities.EasyConfigTest.enableKeyboard;
 import static com.example.android.softkeyboard.Activities.EasyConfigTest.idle;
 import static com.example.android.softkeyboard.Activities.EasyConfigTest.logged;
+import static com.example.android.softkeyboard.Activities.EasyConfigTest.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,16 +60,16 @@ public class ScreensTest {
         assertEquals("Premium", home.getTitle().toString());
         assertTrue(logged("premium_tab_selected"));
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_theme));
-        assertEquals(ThemeSelect.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ThemeSelect.class.getName(), startedClass(home));
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_about));
-        assertEquals(AboutUs.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AboutUs.class.getName(), startedClass(home));
     }
 
     @Test
     public void homeSendsBackToSetupWhenKeyboardIsNotChosen() throws Exception {
         enableKeyboard(false);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        assertEquals(EasyConfig.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EasyConfig.class.getName(), startedClass(home));
         assertTrue(home.isFinishing());
     }
 
