@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -267,7 +268,7 @@ public class EasyConfig extends AppCompatActivity {
         }
     }
 
-    private final ContentObserver settingsObserver = new ContentObserver(null) {
+    private final ContentObserver settingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         public boolean deliverSelfNotifications() {
             return false;
         }

@@ -144,7 +144,13 @@ public class EasyConfigTest {
         activity.findViewById(R.id.easyconfig_status).performClick();
         assertTrue(logged("choose_clicked"));
         enableKeyboard(true);
-        app.getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), null);
+        // the system notifies from a binder thread, not the main one
+        Thread binder = new Thread(() -> app.getContentResolver()
+                .notifyChange(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), null));
+        binder.start();
+        binder.join();
+        assertFalse(activity.isSetupCompleted()); // nothing changes off the main thread
+        idle(0);
         assertTrue(activity.isSetupCompleted());
         assertEquals("Customize Keyboard", text(activity, R.id.easyconfig_title));
         assertTrue(activity.findViewById(R.id.easyconfig_customize).isShown());
