@@ -25,15 +25,15 @@ public class HomeActivity extends AppCompatActivity {
     InputMethodManager inputMethodManager;
     private int lastSelectedTab;
 
-    private void f0(int lastSelectedTab) {
-        d0(lastSelectedTab);
+    private void restoreSelectedTab(int lastSelectedTab) {
+        selectTab(lastSelectedTab);
     }
 
-    final void g0(String Tag) {
+    final void showHomeTitle(String fragmentTag) {
         setTitle(R.string.app_name);
     }
 
-    public void c0() {
+    public void checkKeyboardSetup() {
         boolean enabled = false;
         for (InputMethodInfo imi : inputMethodManager.getEnabledInputMethodList())
             enabled |= imi.getPackageName().equals(getPackageName());
@@ -43,11 +43,11 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    public void d0(int tabNo) {
+    public void selectTab(int tabNo) {
         viewPager.setCurrentItem(tabNo);
     }
 
-    public void e0() {
+    public void showPremiumTitle() {
         setTitle(R.string.premium_title);
     }
 
@@ -69,9 +69,9 @@ public class HomeActivity extends AppCompatActivity {
                 return 2;
             }
         });
-        viewPager.addOnPageChangeListener(new HomeActivity$PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         // asked once the pager has laid out its pages, so that the answer finds PremiumFragment
-        viewPager.post(() -> Settings.getInstance().checkIAP(new HomeActivity$IapStatusListener(this)));
+        viewPager.post(() -> Settings.getInstance().checkIAP(new IapStatusListener(this)));
     }
 
     @Override
@@ -89,8 +89,8 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c0();
-        f0(lastSelectedTab);
+        checkKeyboardSetup();
+        restoreSelectedTab(lastSelectedTab);
     }
 
     @Override
@@ -109,5 +109,60 @@ public class HomeActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    static class IapStatusListener implements Settings.IAPStatusListener {
+        IapStatusListener(HomeActivity homeActivity) {
+            this.activity = homeActivity;
+        }
+
+        @Override
+        public void onResult(final boolean isPremiumAvailable) {
+            activity.runOnUiThread(() -> updateIapFragment(isPremiumAvailable));
+        }
+
+        private void updateIapFragment(final boolean isPremiumAvailable) {
+            final PremiumFragment premiumFragment = (PremiumFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 1);
+            if (premiumFragment != null)
+                premiumFragment.setPremiumAvailable(isPremiumAvailable);
+        }
+
+        final HomeActivity activity;
+    }
+
+    static class PageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public void onPageScrollStateChanged(final int state) {
+
+        }
+
+        PageChangeListener(HomeActivity homeActivity) {
+            this.activity = homeActivity;
+        }
+
+        @Override
+        public void onPageSelected(final int position) {
+            final String fragmentTag = "android:switcher:" + R.id.viewpager + ":" + position;
+
+            switch (position) {
+                case 0:
+                    activity.showHomeTitle(fragmentTag);
+                    break;
+                case 1:
+                    final PremiumFragment premiumFragment = (PremiumFragment) activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+                    activity.showPremiumTitle();
+                    if (premiumFragment != null)
+                        premiumFragment.onTabSelected();
+                    break;
+            }
+
+        }
+
+        final HomeActivity activity;
     }
 }
