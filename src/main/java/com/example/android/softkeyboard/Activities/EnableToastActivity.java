@@ -28,12 +28,12 @@ public final class EnableToastActivity extends AppCompatActivity {
         binding.dismissButton.setOnClickListener(v -> finishOnClick(this, v));
     }
 
-    private static void finishOnClick(EnableToastActivity this$0, View v) {
-        this$0.handler.removeCallbacksAndMessages(null);
-        this$0.finish();
+    private static void finishOnClick(EnableToastActivity activity, View v) {
+        activity.handler.removeCallbacksAndMessages(null);
+        activity.finish();
     }
 
-    private static void dismissAfterDelay(EnableToastActivity this$0) {
-        this$0.finish();
+    private static void dismissAfterDelay(EnableToastActivity activity) {
+        activity.finish();
     }
 }
