@@ -15,7 +15,6 @@ import android.database.ContentObserver;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +43,6 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.android.softkeyboard.R;
 import com.example.android.softkeyboard.SetupDialog;
 import com.example.android.softkeyboard.SoftKeyboard;
@@ -290,11 +288,10 @@ public class EasyConfig extends AppCompatActivity {
                 String appName = getString(R.string.app_name);
                 titleText.setText(getString(R.string.reminder_button, appName));
 
-                RequestBuilder<Drawable> gifStep1;
-                gifStep1 = Glide.with(this)
+                Glide.with(this)
                         .load(R.drawable.guide1_en)
-                        .fitCenter();
-                gifStep1.into(centerImage);
+                        .fitCenter()
+                        .into(centerImage);
 
                 stepIcon.setImageResource(R.drawable.ic_step_active);
                 checkStatusIcon.setImageResource(R.drawable.ic_step_inactive);
@@ -310,11 +307,10 @@ public class EasyConfig extends AppCompatActivity {
                 appName = getString(R.string.app_name);
                 titleText.setText(getString(R.string.tutorial_step2, appName));
 
-                RequestBuilder<Drawable> gifStep2;
-                gifStep2 = Glide.with(this)
+                Glide.with(this)
                         .load(R.drawable.gif9_en)
-                        .fitCenter();
-                gifStep2.into(centerImage);
+                        .fitCenter()
+                        .into(centerImage);
 
                 stepIcon.setImageResource(R.drawable.ic_check);
                 checkStatusIcon.setImageResource(R.drawable.ic_step_active);
@@ -338,10 +334,10 @@ public class EasyConfig extends AppCompatActivity {
                     setupPanel.setVisibility(View.INVISIBLE);
                     donePanel.setVisibility(View.VISIBLE);
 
-                    RequestBuilder<Drawable> gifCustomize = Glide.with(this)
+                    Glide.with(this)
                             .load(R.drawable.img_customize)
-                            .fitCenter();
-                    gifCustomize.into(customizeImage);
+                            .fitCenter()
+                            .into(customizeImage);
                 }
                 break;
         }
@@ -541,7 +537,7 @@ public class EasyConfig extends AppCompatActivity {
             awaitingLoginResult = false;
         }
 
-        if (resultCode == 4) {
+        if (resultCode == PrivacyDialogActivity.RESULT_CONSENT_GIVEN) {
             openInputMethodSettings();
         }
 
@@ -572,21 +568,21 @@ public class EasyConfig extends AppCompatActivity {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imeSettingsPoller = new ImeSettingsPoller(this);
 
-        stepIcon = (ImageView) findViewById(R.id.easyconfig_connector);
-        checkStatusIcon = (ImageView) findViewById(R.id.easyconfig_check_status);
-        statusLabel = (TextView) findViewById(R.id.easyconfig_status_label);
-        statusSubLabel = (TextView) findViewById(R.id.easyconfig_status_sublabel);
-        hintText = (TextView) findViewById(R.id.easyconfig_hint);
-        actionHint = (TextView) findViewById(R.id.easyconfig_hint_button);
-        actionContainer = (LinearLayout) findViewById(R.id.easyconfig_status);
-        titleText = (TextView) findViewById(R.id.easyconfig_title);
-        centerImage = (ImageView) findViewById(R.id.easyconfig_gif);
-        subtitleText = (TextView) findViewById(R.id.easyconfig_subtitle);
+        stepIcon = findViewById(R.id.easyconfig_connector);
+        checkStatusIcon = findViewById(R.id.easyconfig_check_status);
+        statusLabel = findViewById(R.id.easyconfig_status_label);
+        statusSubLabel = findViewById(R.id.easyconfig_status_sublabel);
+        hintText = findViewById(R.id.easyconfig_hint);
+        actionHint = findViewById(R.id.easyconfig_hint_button);
+        actionContainer = findViewById(R.id.easyconfig_status);
+        titleText = findViewById(R.id.easyconfig_title);
+        centerImage = findViewById(R.id.easyconfig_gif);
+        subtitleText = findViewById(R.id.easyconfig_subtitle);
         customizePanel = findViewById(R.id.easyconfig_customize);
-        lottieCustomize = (LottieAnimationView) findViewById(R.id.easyconfig_gif_customize);
+        lottieCustomize = findViewById(R.id.easyconfig_gif_customize);
         setupPanel = findViewById(R.id.easyconfig_steps);
         donePanel = findViewById(R.id.easyconfig_done_first);
-        customizeImage = (ImageView) findViewById(R.id.easyconfig_customize_gif);
+        customizeImage = findViewById(R.id.easyconfig_customize_gif);
 
         String brandName = getString(R.string.brand_name);
         subtitleText.setText(getString(R.string.get_started_easyconfig, brandName));
