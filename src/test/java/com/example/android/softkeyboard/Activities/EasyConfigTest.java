@@ -53,7 +53,7 @@ public class EasyConfigTest {
         BillingStandIn.setPremiumPurchased(false);
     }
 
-    /** Enables the keyboard as the system lists it (job 15), and makes it the default when asked. */
+    /** Enables the keyboard as the system lists it, and makes it the default when asked. */
     static void enableKeyboard(boolean asDefault) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<ResolveInfo> services = app.getPackageManager()
